@@ -578,7 +578,7 @@ public class PBOCManager {
             totalLen += tag.length;
         }
 
-        tag = PBOCUtil.bytes2TLV(0xDF01, (byte) paras.getSelFlag()); //选择方式
+        tag = PBOCUtil.bytes2TLV(0xDF01, (byte) (paras.getSelFlag() == 1 ? 0 : 1)); //选择方式: 00部分匹配
         System.arraycopy(tag, 0, buf, totalLen, tag.length);
         totalLen += tag.length;
 
@@ -1447,7 +1447,7 @@ public class PBOCManager {
         try {
 
             byte[] rid = PBOCUtil.hex2byte(capks.getRID());
-            byte[] index = PBOCUtil.int2byte(capks.getKeyID());
+            byte[] index = new byte[]{(byte) capks.getKeyID()};
             byte[] module = PBOCUtil.hex2byte(capks.getModul());
             byte[] eponent = PBOCUtil.hex2byte(capks.getExponent());
             byte[] hb = new byte[rid.length + index.length + module.length + eponent.length];
@@ -1905,18 +1905,23 @@ public class PBOCManager {
     }
     private RsaPinKey rsaPinKey = null;
     private Object lock = new byte[0];
+    private boolean pinDone = false;
     private void notifyPinDone() {
         synchronized (lock) {
+            pinDone = true;
             lock.notify();
         }
     }
     private void waitForPin() {
         synchronized (lock) {
             try {
-                lock.wait();
+                while (!pinDone) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
+            pinDone = false;
         }
     }
 

@@ -88,8 +88,8 @@ public class PBOCUtil {
 
 	// s[offset]...s[offset+size-1] transfer to string
 	public static String byte2hex(byte[] s, int offset, int size) {
-		// offset must lie inside s, so an empty array always throws here, even when size is 0.
-		if (s.length <= offset || s.length < offset + size) {
+		// The range must lie inside s; an empty range gives an empty string.
+		if (s.length < offset + size) {
 			throw new IllegalArgumentException();
 		}
 		StringBuilder sb = new StringBuilder(size * 2);
@@ -102,7 +102,7 @@ public class PBOCUtil {
 	}
 
 	private static void appendHex(byte[] b, int offset, int size, StringBuilder sb) {
-		if (b.length <= offset || b.length < offset + size) {
+		if (b.length < offset + size) {
 			throw new IllegalArgumentException();
 		}
 		sb.ensureCapacity(sb.length() + size * 2);
@@ -204,9 +204,8 @@ public class PBOCUtil {
 				byte[] temp = new byte[32];
 				ret = get_tlv_data_kernel(0x9F10, temp);
 				if (ret > 0) {
-					// Bits 0x30 of byte 4 equal to 0x20 give 0x80; 0x10, or bits 0xC0 equal to
-					// 0x40, give 0x40. Any other pattern returns the 9F10 length while data[0] is
-					// left unset.
+					// Bits 0x30 of byte 4 equal to 0x20 give 0x80 (ARQC); 0x10, or bits 0xC0 equal
+					// to 0x40, give 0x40 (TC). Any other pattern is an AAC, 0x00.
 					if ((temp[4] & 0x30) == 0x20) {
 						data[0] = (byte) 0x80;
 						return 1;
@@ -214,7 +213,8 @@ public class PBOCUtil {
 						data[0] = 0x40;
 						return 1;
 					} else {
-						return ret;
+						data[0] = 0x00;
+						return 1;
 					}
 				}
 				return ret;
@@ -372,9 +372,8 @@ public class PBOCUtil {
 		} else if (len == 2) {
 
 			result = new byte[2];
-			// The high byte is value/100 stored as a binary byte, not as BCD. For example, 1234
-			// gives 0x0C 0x34.
-			result[0] = (byte) (value / 100);
+			// The last four decimal digits, as BCD. For example, 1234 gives 0x12 0x34.
+			result[0] = (byte) ((((value / 1000) % 10) << 4) + ((value / 100) % 10));
 			result[1] = (byte) ((((value / 10) % 10) << 4) + (value % 10));
 		}
 		return result;
@@ -382,8 +381,10 @@ public class PBOCUtil {
 
 	public static byte[] intToByte4(int res) {
 		byte[] result = null;
-		// Values above 0xFFFF lose their upper bits, since at most two bytes are produced.
-		if (res > 0xFF) {
+		// The fewest big-endian bytes, up to four.
+		if (res > 0xFFFF) {
+			return int2byte(res);
+		} else if (res > 0xFF) {
 			result = new byte[2];
 			result[0] = (byte) ((res >> 8) & 0xff);
 			result[1] = (byte) (res & 0xff);
@@ -398,10 +399,6 @@ public class PBOCUtil {
 	public static List<EMVCardTransLog> transferCardLog(byte[] arg1) {
 
 		List<EMVCardTransLog> list = new ArrayList<EMVCardTransLog>();
-		byte[] tempData = new byte[2];
-		// The first two bytes of arg1 are used as the ATC for every entry in the list.
-		System.arraycopy(arg1, 0, tempData, 0, 2);
-
 		// Byte 2 holds the entry count; the entries start at offset 3 and take 22 bytes each.
 		int logSize = byte2int(arg1, 2, 1);
 		PBOCManager.debug("transferCardLog->log size:" + logSize);
@@ -409,7 +406,6 @@ public class PBOCUtil {
 		int singleLogLen = 22;
 		for (int i = 0; i < logSize; i++) {
 			EMVCardTransLog transLog = new EMVCardTransLog();
-			transLog.setATC(hexString(tempData));
 			transLog.setATCExist(true);
 			byte[] logData = new byte[singleLogLen];
 			System.arraycopy(arg1, temp, logData, 0, singleLogLen);
@@ -447,8 +443,10 @@ public class PBOCUtil {
 		index += 3;
 		transLog.setTimeExist(true);
 		transLog.setTransTime(date1);
+		// Each entry's own ATC is its last two bytes.
 		byte[] atc = new byte[2];
-		hexString(atc);
+		System.arraycopy(log, index, atc, 0, 2);
+		transLog.setATC(hexString(atc));
 	}
 
 	public static String addAmontDot(String nativeStr) {
