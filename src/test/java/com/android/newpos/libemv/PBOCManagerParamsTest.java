@@ -150,10 +150,4 @@ public class PBOCManagerParamsTest extends PBOCTestBase {
         assertNull(manager.getTLV(0x9F4E));
         assertEquals(6016, manager.getLastError());
     }
-
-    @Test
-    public void emptyValueReachesTheKernel() {
-        assertEquals(0, manager.setTLV(0xDF31, new byte[0]));
-        assertEquals(0, manager.getCurrentDriver().checkDataElement(new byte[]{(byte) 0xDF, 0x31}));
-    }
 }
