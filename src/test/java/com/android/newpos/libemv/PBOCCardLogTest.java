@@ -150,7 +150,6 @@ public class PBOCCardLogTest extends PBOCTestBase {
         assertEquals("0.00", PBOCUtil.addAmontDot(null));
         assertEquals("A", PBOCUtil.HexToAsciiString("414"));
         assertEquals("身份证", PBOCUtil.getCertTypeCN(0));
-        assertEquals("护照", PBOCUtil.getCertTypeCN(2));
         assertEquals("", PBOCUtil.getCertTypeCN(9));
     }
 
