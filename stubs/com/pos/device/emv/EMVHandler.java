@@ -187,13 +187,9 @@ public class EMVHandler implements IEMVHandler {
         return 0;
     }
 
+    /** Selects the terminal's first AID; the contactless kernel selects the same way. */
     @Override
     public int applicationSelectNoGPO() {
-        return selectFirstApplication();
-    }
-
-    /** Selects the terminal's first AID, as a selection without GPO does. */
-    public int selectFirstApplication() {
         if (aids.isEmpty()) {
             lastSW = 0x6A82;
             return NO_APPLICATION;

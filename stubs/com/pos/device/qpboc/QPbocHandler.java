@@ -34,7 +34,7 @@ public class QPbocHandler {
     }
 
     public int uiccReadData(int traceNo, int flag) {
-        int ret = EMVHandler.getInstance().selectFirstApplication();
+        int ret = EMVHandler.getInstance().applicationSelectNoGPO();
         if (ret != 0) {
             return ret;
         }
@@ -61,6 +61,6 @@ public class QPbocHandler {
     }
 
     public int selectNoGpo(int traceNo) {
-        return EMVHandler.getInstance().selectFirstApplication();
+        return EMVHandler.getInstance().applicationSelectNoGPO();
     }
 }
