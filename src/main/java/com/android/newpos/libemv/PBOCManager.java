@@ -46,7 +46,6 @@ public class PBOCManager {
 
     private final static String centuryPrefix = "20"; // 过期日期前2位，默认20不需改变
     private static String sdkVersion = "v3.3";
-    private static final String defaultExpiryDate = "491231"; //默认过期时间前6位 年月日
     private static PBOCManager instance = null;
     private static boolean debugEnabled = false;
     private int lastError;
@@ -167,7 +166,7 @@ public class PBOCManager {
         }
         tmc.setTerminalType(tc.getTermType());
         if (tc.getTransCurrCode() != null) {
-            cp.setTerminalCountryCode(PBOCUtil.hex2byte(tc.getTransCurrCode()));
+            cp.setTerminalCountryCode(PBOCUtil.hex2byte(tc.getCountryCode() != null ? tc.getCountryCode() : tc.getTransCurrCode()));
             cp.setTransactionCurrencyCode(PBOCUtil.hex2byte(tc.getTransCurrCode()));
         }
         if (tc.getMerchId() != null) {
@@ -202,7 +201,7 @@ public class PBOCManager {
         int ret1 = emvHandler.setMckConfigure(tmc);
         int ret2 = emvHandler.setCoreInitParameter(cp);
         if (ret1 != 0 || ret2 != 0) {
-            lastError = ret1;
+            lastError = ret1 != 0 ? ret1 : ret2;
             return lastError;
         }
         return 0;
@@ -1773,11 +1772,10 @@ public class PBOCManager {
             Date exp = format.parse(centuryPrefix + expDate);
             System.out.println(exp.toString());
             if (exp.before(new Date())) {
-                ret = defaultExpiryDate;
+                debug("checkExpiryDate->expired:" + expDate);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ret = defaultExpiryDate;
         }
         return ret;
     }

@@ -638,13 +638,16 @@ public class PBOCUtil {
 		ObjectInputStream ois = null;
 		Object obj = null;
 		fis = new FileInputStream(src);
-		ois = new ObjectInputStream(fis);
-		obj = ois.readObject();
-		// Streams are closed only when reading succeeds; an exception leaves them open.
-		if (null != fis)
-			fis.close();
-		if (null != ois)
-			ois.close();
+		try {
+			ois = new ObjectInputStream(fis);
+			obj = ois.readObject();
+		} finally {
+			// Closed whether reading succeeds or throws.
+			if (null != fis)
+				fis.close();
+			if (null != ois)
+				ois.close();
+		}
 		return obj;
 	}
 
@@ -657,16 +660,18 @@ public class PBOCUtil {
 		}
 
 		fops = new FileOutputStream(f);
-		output = new ObjectOutputStream(fops);
-		output.writeObject(apps);
-		output.flush();
-		// The file descriptor is synced so the object reaches storage before the streams close.
-		fops.getFD().sync();
-
-		if (null != output)
-			output.close();
-		if (null != fops)
-			fops.close();
+		try {
+			output = new ObjectOutputStream(fops);
+			output.writeObject(apps);
+			output.flush();
+			// The file descriptor is synced so the object reaches storage before the streams close.
+			fops.getFD().sync();
+		} finally {
+			if (null != output)
+				output.close();
+			if (null != fops)
+				fops.close();
+		}
 	}
 
 	public static String padright(String src, int fixed_len, char ch) {

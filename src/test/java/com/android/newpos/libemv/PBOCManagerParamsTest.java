@@ -117,7 +117,7 @@ public class PBOCManagerParamsTest extends PBOCTestBase {
     }
 
     @Test
-    public void caKeysHashLongCheckValuesAndRenewPastExpiry() throws Exception {
+    public void caKeysHashLongCheckValuesAndKeepTheirExpiry() throws Exception {
         String rid = "A000000333";
         String modulus = "C696034213D7D8546984579D1D0F0EA519CFF8DEFFC429354CF3A871A6F7183F";
         String tlv = "9F0605" + rid + "9F220180" + "DF05083230313031323331" + "DF0220" + modulus
@@ -126,7 +126,7 @@ public class PBOCManagerParamsTest extends PBOCTestBase {
         PBOCEmvCapks key = manager.getEmvCapks(0);
         byte[] hash = MessageDigest.getInstance("SHA-1").digest(hex(rid + "80" + modulus + "03"));
         assertEquals(PBOCUtil.hexString(hash), key.getCheckSum());
-        assertEquals("491231", key.getExpDate());
+        assertEquals("101231", key.getExpDate());
         assertEquals((byte) 0x80, (byte) key.getKeyID());
         assertEquals(modulus, key.getModul());
 
