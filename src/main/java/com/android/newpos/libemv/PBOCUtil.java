@@ -154,8 +154,8 @@ public class PBOCUtil {
 	public static int get_tlv_data_kernel(int wTag, byte[] data) {
 		int ret;
 		byte[] tlv = new byte[2];
-		int Tagword = 0;
-		IEMVHandler IEmvHandler = EMVHandler.getInstance();
+		int valueLen = 0;
+		IEMVHandler emvHandler = EMVHandler.getInstance();
 		try {
 			if (wTag < 256) {
 				tlv = new byte[1];
@@ -169,9 +169,9 @@ public class PBOCUtil {
 			PBOCManager.debug("Tag = " + hexString(tlv));
 			// A tag the kernel reports as present is always fetched here first, so the 0xDF31 and
 			// 0x9F27 branches only run when checkDataElement does not return 0.
-			if (IEmvHandler.checkDataElement(tlv) == 0) {
+			if (emvHandler.checkDataElement(tlv) == 0) {
 				try {
-					tlv = IEmvHandler.getDataElement(tlv);
+					tlv = emvHandler.getDataElement(tlv);
 					PBOCManager.debug("get_tlv_data_kernal result = " + hexString(tlv));
 					// The caller's buffer must be large enough for the whole value, or arraycopy
 					// throws; the outer catch then returns 0.
@@ -182,16 +182,16 @@ public class PBOCUtil {
 				}
 				return 0;
 			} else if (wTag == 0xDF31) { // emv support Issuer Script Results
-				byte[] sresults = IEmvHandler.getScriptResult();
+				byte[] sresults = emvHandler.getScriptResult();
 				if (sresults != null) {
 					System.arraycopy(sresults, 0, data, 0, sresults.length);
-					Tagword = sresults.length;
+					valueLen = sresults.length;
 				}
-				return Tagword;
+				return valueLen;
 			} else if (wTag == 0x9F27) {
-				if (IEmvHandler.checkDataElement(tlv) == 0) {
+				if (emvHandler.checkDataElement(tlv) == 0) {
 					try {
-						tlv = IEmvHandler.getDataElement(tlv);
+						tlv = emvHandler.getDataElement(tlv);
 						PBOCManager.debug("get_tlv_data_kernal result = " + hexString(tlv));
 						System.arraycopy(tlv, 0, data, 0, tlv.length);
 						return tlv.length;
@@ -224,7 +224,7 @@ public class PBOCUtil {
 		}
 		// Tags that are not present and are neither 0xDF31 nor 0x9F27 fall through to here and
 		// return 0.
-		return Tagword;
+		return valueLen;
 	}
 
 	/**
@@ -549,7 +549,7 @@ public class PBOCUtil {
 
 		int i;
 		byte[] tempData = new byte[256];
-		int Tagword = 0;
+		int valueLen = 0;
 		// wTags must end with 0; the scan stops at the first 0 entry, as at the end of
 		// wOnlineTags.
 		for (i = 0; wTags[i] != 0; i += 1) {
@@ -563,11 +563,11 @@ public class PBOCUtil {
 
 			}
 
-			Tagword = get_tlv_data_kernel(wTags[i], tempData);
+			valueLen = get_tlv_data_kernel(wTags[i], tempData);
 
 			// Tags that have no value or are missing are left out altogether rather than packed
 			// with length 0.
-			if (Tagword <= 0) {
+			if (valueLen <= 0) {
 				continue;
 			}
 
@@ -576,16 +576,16 @@ public class PBOCUtil {
 
 			// The length uses one byte below 128 and 0x81 plus one byte below 256. tempData holds
 			// only 256 bytes, so larger values do not arise here.
-			if (Tagword < 128) {
-				data[len++] = (byte) Tagword;
+			if (valueLen < 128) {
+				data[len++] = (byte) valueLen;
 
-			} else if (Tagword < 256) {
+			} else if (valueLen < 256) {
 				data[len++] = (byte) 0x81;
-				data[len++] = (byte) Tagword;
+				data[len++] = (byte) valueLen;
 			}
-			System.arraycopy(tempData, 0, data, len, Tagword);
+			System.arraycopy(tempData, 0, data, len, valueLen);
 
-			len += Tagword;
+			len += valueLen;
 		}
 		return len;
 	}
@@ -689,7 +689,6 @@ public class PBOCUtil {
 	public static String HexToAsciiString(String originAscii) {
 		int len = originAscii.length();
 		StringBuilder asciiResult = new StringBuilder();
-		StringBuilder asciiSum = new StringBuilder();
 		int temp = 0;
 		int pos = 0;
 		// Hex pairs are read up to len - 1, so a trailing odd digit is ignored. For example, "414"
@@ -698,7 +697,6 @@ public class PBOCUtil {
 			pos = i + 2;
 			temp = Integer.parseInt(originAscii.substring(i, pos), 16);
 			asciiResult.append((char) temp);
-			asciiSum.append(temp);
 		}
 		return asciiResult.toString();
 	}
@@ -733,22 +731,22 @@ public class PBOCUtil {
 
 	/**
 	 * 读取卡上的日志
-	 * @param amount number of log records to read
+	 * @param count number of log records to read
 	 * @return the logs read, or null on error
 	 */
-	public static List<EMVCardTransLog> getEMVCardTransLogs(int amount) {
-		IEMVHandler IEmvHandler = EMVHandler.getInstance();
+	public static List<EMVCardTransLog> getEMVCardTransLogs(int count) {
+		IEMVHandler emvHandler = EMVHandler.getInstance();
 		List<EMVCardTransLog> list = new ArrayList<EMVCardTransLog>();
 		try {
-			for (int i = 1; i <= amount; i++) {
+			for (int i = 1; i <= count; i++) {
 				EMVCardTransLog temp = new EMVCardTransLog();
 				// A non-zero result from readLogRecord ends the read early, and the records
 				// gathered so far are returned.
-				int ret = IEmvHandler.readLogRecord(i);
+				int ret = emvHandler.readLogRecord(i);
 				if (ret == 0) {
 					// Amount
 					byte[] param = new byte[] { (byte) 0x9F, (byte) 0x02 };
-					byte[] result = IEmvHandler.getLogItem(param);
+					byte[] result = emvHandler.getLogItem(param);
 					if (result != null) {
 						PBOCManager.debug("0x9F02  res = " + byte2hex(result));
 						// The 9F02 value is read as decimal digits, so 000000001000 gives 1000.
@@ -757,7 +755,7 @@ public class PBOCUtil {
 					}
 					// amountOth
 					param = new byte[] { (byte) 0x9F, (byte) 0x03 };
-					result = IEmvHandler.getLogItem(param);
+					result = emvHandler.getLogItem(param);
 					if (result != null) {
 						PBOCManager.debug("0x9F03  res = " + byte2hex(result));
 						temp.setOtherAmount(Long.parseLong(byte2hex(result)));
@@ -765,14 +763,14 @@ public class PBOCUtil {
 					}
 					// TransTime
 					param = new byte[] { (byte) 0x9F, (byte) 0x21 };
-					result = IEmvHandler.getLogItem(param);
+					result = emvHandler.getLogItem(param);
 					if (result != null) {
 						PBOCManager.debug("0x9F21  res = " + byte2hex(result));
 						temp.setTransTime(byte2hex(result));
 					}
 					// transAtc
 					param = new byte[] { (byte) 0x9F, (byte) 0x36 };
-					result = IEmvHandler.getLogItem(param);
+					result = emvHandler.getLogItem(param);
 					if (result != null) {
 						PBOCManager.debug("0x9F36  res = " + byte2hex(result));
 						temp.setATC(byte2hex(result));
@@ -780,15 +778,15 @@ public class PBOCUtil {
 					}
 					// type
 					param = new byte[] { (byte) 0x9C };
-					result = IEmvHandler.getLogItem(param);
+					result = emvHandler.getLogItem(param);
 					if (result != null) {
 						PBOCManager.debug("0x9C  res = " + byte2hex(result));
-						temp.setTransType((byte) result[0]);
+						temp.setTransType(result[0]);
 						temp.setTransTypeExist(true);
 					}
 					// cntryCode
 					param = new byte[] { (byte) 0x9F, (byte) 0x1A };
-					result = IEmvHandler.getLogItem(param);
+					result = emvHandler.getLogItem(param);
 					if (result != null) {
 						PBOCManager.debug("0x9F1A  res = " + byte2hex(result));
 						temp.setCountryCode(byte2hex(result));
@@ -796,7 +794,7 @@ public class PBOCUtil {
 					}
 					// currency
 					param = new byte[] { (byte) 0x5F, (byte) 0x2A };
-					result = IEmvHandler.getLogItem(param);
+					result = emvHandler.getLogItem(param);
 					if (result != null) {
 						PBOCManager.debug("0x5F2A  res = " + byte2hex(result));
 						temp.setCurrencyCode(byte2hex(result));
@@ -804,7 +802,7 @@ public class PBOCUtil {
 					}
 					// date
 					param = new byte[] { (byte) 0x9A };
-					result = IEmvHandler.getLogItem(param);
+					result = emvHandler.getLogItem(param);
 					if (result != null) {
 						PBOCManager.debug("0x9A  res = " + byte2hex(result));
 						temp.setDateExist(true);
@@ -813,7 +811,7 @@ public class PBOCUtil {
 
 					// merchName
 					param = new byte[] { (byte) 0x9F, (byte) 0x4E };
-					result = IEmvHandler.getLogItem(param);
+					result = emvHandler.getLogItem(param);
 					if (result != null) {
 						PBOCManager.debug("0x9F4E  res = " + byte2hex(result));
 						temp.setMerchName(HexToAsciiString(byte2hex(result)));
@@ -836,10 +834,10 @@ public class PBOCUtil {
 	 * 读取卡上的电子现金日志
 	 */
 	public static List<EMVCardECLog> getEMVCardECLogs() {
-		IEMVHandler IEmvHandler = EMVHandler.getInstance();
+		IEMVHandler emvHandler = EMVHandler.getInstance();
 		List<EMVCardECLog> list = new ArrayList<EMVCardECLog>();
 		try {
-			byte[] eclogs = IEmvHandler.readLogECAll();
+			byte[] eclogs = emvHandler.readLogECAll();
 			// Fewer than three bytes means the count byte is missing, and an empty list is
 			// returned.
 			if (null == eclogs || eclogs.length <= 2) {
@@ -905,10 +903,10 @@ public class PBOCUtil {
 			ecLogData.setAtc(byte2hex(byteAtc));
 			start += 2;
 
-			byte[] eclogs = new byte[4];
+			byte[] random = new byte[4];
 			// random number
-			System.arraycopy(eclog, start, eclogs, 0, 4);
-			ecLogData.setRandom(byte2hex(eclogs));
+			System.arraycopy(eclog, start, random, 0, 4);
+			ecLogData.setRandom(byte2hex(random));
 
 			// The currency code is fixed here and not read from the log.
 			ecLogData.setCurCode("0156");
