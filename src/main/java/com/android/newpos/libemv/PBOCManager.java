@@ -562,7 +562,7 @@ public class PBOCManager {
         PBOCEmvParas paras = null;
         byte[] value = null;
         byte[] buf = new byte[1024];
-        byte[] tag = null;
+        byte[] tlv = null;
         int totalLen = 0;
         paras = getEmvParas(i);
         if (paras == null) {
@@ -572,73 +572,73 @@ public class PBOCManager {
         }
         if (paras.getAID() != null) {
             value = PBOCUtil.hex2byte(paras.getAID());
-            tag = PBOCUtil.bytes2TLV(0x9F06, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0x9F06, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
-        tag = PBOCUtil.bytes2TLV(0xDF01, (byte) (paras.getSelFlag() == 1 ? 0 : 1)); //选择方式: 00部分匹配
-        System.arraycopy(tag, 0, buf, totalLen, tag.length);
-        totalLen += tag.length;
+        tlv = PBOCUtil.bytes2TLV(0xDF01, (byte) (paras.getSelFlag() == 1 ? 0 : 1)); //选择方式: 00部分匹配
+        System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+        totalLen += tlv.length;
 
         if (paras.getVersion() != null) {
             value = PBOCUtil.hex2byte(paras.getVersion());
-            tag = PBOCUtil.bytes2TLV(0x9F09, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0x9F09, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
         if (paras.getTacDefault() != null) {
             value = PBOCUtil.hex2byte(paras.getTacDefault());
-            tag = PBOCUtil.bytes2TLV(0xDF11, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0xDF11, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
         if (paras.getTacOnline() != null) {
             value = PBOCUtil.hex2byte(paras.getTacOnline());
-            tag = PBOCUtil.bytes2TLV(0xDF12, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0xDF12, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
         if (paras.getTacDenial() != null) {
             value = PBOCUtil.hex2byte(paras.getTacDenial());
-            tag = PBOCUtil.bytes2TLV(0xDF13, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0xDF13, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
         value = PBOCUtil.intToByte4((int) paras.getFloorLimit());
         if (value != null) {
-            tag = PBOCUtil.bytes2TLV(0x9F1B, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0x9F1B, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
         value = PBOCUtil.intToByte4((int) paras.getThreshold());
         if (value != null) {
-            tag = PBOCUtil.bytes2TLV(0xDF15, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0xDF15, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
 
         byte T_DF16 = PBOCUtil.int2bcd(paras.getMaxTargetPer(), 1)[0];
-        tag = PBOCUtil.bytes2TLV(0xDF16, T_DF16);
-        System.arraycopy(tag, 0, buf, totalLen, tag.length);
-        totalLen += tag.length;
+        tlv = PBOCUtil.bytes2TLV(0xDF16, T_DF16);
+        System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+        totalLen += tlv.length;
 
         byte T_DF17 = PBOCUtil.int2bcd(paras.getTargetPer(), 1)[0];
-        tag = PBOCUtil.bytes2TLV(0xDF17, T_DF17);
-        System.arraycopy(tag, 0, buf, totalLen, tag.length);
-        totalLen += tag.length;
+        tlv = PBOCUtil.bytes2TLV(0xDF17, T_DF17);
+        System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+        totalLen += tlv.length;
 
         if (paras.getDDOL() != null) {
             value = PBOCUtil.hex2byte(paras.getDDOL());
-            tag = PBOCUtil.bytes2TLV(0xDF14, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0xDF14, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
         int onlinePin = 0;
         PBOCTerConf tc = getTerConf();
@@ -647,38 +647,38 @@ public class PBOCManager {
         } else {
             onlinePin = 0x01;
         }
-        tag = PBOCUtil.bytes2TLV(0xDF18, (byte) onlinePin);
-        System.arraycopy(tag, 0, buf, totalLen, tag.length);
-        totalLen += tag.length;
+        tlv = PBOCUtil.bytes2TLV(0xDF18, (byte) onlinePin);
+        System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+        totalLen += tlv.length;
 
 
 
         value = PBOCUtil.hex2byte(PBOCUtil.padleft(String.valueOf(paras.getRdClssFLmt()), 12, '0'));
         if (value != null) {
-            tag = PBOCUtil.bytes2TLV(0xDF19, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0xDF19, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
         value = PBOCUtil.hex2byte(PBOCUtil.padleft(String.valueOf(paras.getRdClssTxnLmt()), 12, '0'));
         if (value != null) {
-            tag = PBOCUtil.bytes2TLV(0xDF20, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0xDF20, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
         value = PBOCUtil.hex2byte(PBOCUtil.padleft(String.valueOf(paras.getRdCVMLmt()), 12, '0'));
         if (value != null) {
-            tag = PBOCUtil.bytes2TLV(0xDF21, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0xDF21, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
         value = PBOCUtil.hex2byte(PBOCUtil.padleft(String.valueOf(paras.getECTTLVal()), 12, '0'));
         if (value != null) {
-            tag = PBOCUtil.bytes2TLV(0x9F7B, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0x9F7B, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
         byte[] retBuf = new byte[totalLen];
@@ -790,7 +790,7 @@ public class PBOCManager {
         offset = 0;
         tag = templen;
         length = 0;
-        byte[] rTag = null;
+        byte[] value = null;
         int totalLen = CAPKParam.length;
         PBOCEmvCapks capks = new PBOCEmvCapks();
         while (offset < totalLen) {
@@ -812,45 +812,45 @@ public class PBOCManager {
 
             switch (tag) {
                 case 0x9F06:
-                    rTag = new byte[length];
-                    System.arraycopy(CAPKParam, offset, rTag, 0, length);
+                    value = new byte[length];
+                    System.arraycopy(CAPKParam, offset, value, 0, length);
                     offset += length;
-                    capks.setRID(PBOCUtil.hexString(rTag));
+                    capks.setRID(PBOCUtil.hexString(value));
                     break;
                 case 0xDF02:
-                    rTag = new byte[length];
-                    System.arraycopy(CAPKParam, offset, rTag, 0, length);
+                    value = new byte[length];
+                    System.arraycopy(CAPKParam, offset, value, 0, length);
                     offset += length;
-                    capks.setModul(PBOCUtil.hexString(rTag));
+                    capks.setModul(PBOCUtil.hexString(value));
                     break;
                 case 0xDF04:
-                    rTag = new byte[length];
-                    System.arraycopy(CAPKParam, offset, rTag, 0, length);
+                    value = new byte[length];
+                    System.arraycopy(CAPKParam, offset, value, 0, length);
                     offset += length;
-                    capks.setExponent(PBOCUtil.hexString(rTag));
+                    capks.setExponent(PBOCUtil.hexString(value));
                     break;
                 case 0xDF03:
-                    rTag = new byte[length];
-                    System.arraycopy(CAPKParam, offset, rTag, 0, length);
+                    value = new byte[length];
+                    System.arraycopy(CAPKParam, offset, value, 0, length);
                     offset += length;
-                    if (rTag.length > 20) {
-                        rTag = computeCapkHash(rTag, capks);
-                        capks.setCheckSum(PBOCUtil.hexString(rTag));
+                    if (value.length > 20) {
+                        value = computeCapkHash(value, capks);
+                        capks.setCheckSum(PBOCUtil.hexString(value));
                     } else {
-                        capks.setCheckSum(PBOCUtil.hexString(rTag));
+                        capks.setCheckSum(PBOCUtil.hexString(value));
                     }
 
                     break;
                 case 0xDF05:
-                    rTag = new byte[3];
+                    value = new byte[3];
                     if (length == 4) {
-                        System.arraycopy(CAPKParam, offset + 1, rTag, 0, 3);
+                        System.arraycopy(CAPKParam, offset + 1, value, 0, 3);
                         offset += length;
                     } else {
-                        rTag = PBOCUtil.hex2byte(CAPKParam, offset + 2, 3);
+                        value = PBOCUtil.hex2byte(CAPKParam, offset + 2, 3);
                         offset += length;
                     }
-                    capks.setExpDate(PBOCUtil.hexString(rTag));
+                    capks.setExpDate(PBOCUtil.hexString(value));
                     break;
                 case 0x9F22:
                     int v = PBOCUtil.byte2int(CAPKParam, offset, length);
@@ -918,7 +918,7 @@ public class PBOCManager {
      */
     public byte[] getEmvCapksBytes(int num) {
         byte[] value;
-        byte[] tag;
+        byte[] tlv;
         byte[] buf = new byte[1024];
         int totalLen = 0;
         PBOCEmvCapks capks = getEmvCapks(num);
@@ -929,50 +929,50 @@ public class PBOCManager {
         }
         if (capks.getRID() != null) {
             value = PBOCUtil.hex2byte(capks.getRID());
-            tag = PBOCUtil.bytes2TLV(0x9F06, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0x9F06, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
-        tag = PBOCUtil.bytes2TLV(0x9F22, (byte) capks.getKeyID());
-        System.arraycopy(tag, 0, buf, totalLen, tag.length);
-        totalLen += tag.length;
+        tlv = PBOCUtil.bytes2TLV(0x9F22, (byte) capks.getKeyID());
+        System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+        totalLen += tlv.length;
 
         if (capks.getExpDate() != null) {
             value = PBOCUtil.hex2byte(capks.getExpDate());
             byte[] tmp = (centuryPrefix + PBOCUtil.hexString(value)).getBytes();
-            tag = PBOCUtil.bytes2TLV(0xDF05, tmp.length, tmp);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0xDF05, tmp.length, tmp);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
-        tag = PBOCUtil.bytes2TLV(0xDF06, (byte) capks.getHashInd());
-        System.arraycopy(tag, 0, buf, totalLen, tag.length);
-        totalLen += tag.length;
+        tlv = PBOCUtil.bytes2TLV(0xDF06, (byte) capks.getHashInd());
+        System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+        totalLen += tlv.length;
 
-        tag = PBOCUtil.bytes2TLV(0xDF07, (byte) capks.getArithInd());
-        System.arraycopy(tag, 0, buf, totalLen, tag.length);
-        totalLen += tag.length;
+        tlv = PBOCUtil.bytes2TLV(0xDF07, (byte) capks.getArithInd());
+        System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+        totalLen += tlv.length;
 
         if (capks.getModul() != null) {
             value = PBOCUtil.hex2byte(capks.getModul());
-            tag = PBOCUtil.bytes2TLV(0xDF02, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0xDF02, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
         if (capks.getExponent() != null) {
             value = PBOCUtil.hex2byte(capks.getExponent());
-            tag = PBOCUtil.bytes2TLV(0xDF04, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0xDF04, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
         if (capks.getCheckSum() != null) {
             value = PBOCUtil.hex2byte(capks.getCheckSum());
-            tag = PBOCUtil.bytes2TLV(0xDF03, value.length, value);
-            System.arraycopy(tag, 0, buf, totalLen, tag.length);
-            totalLen += tag.length;
+            tlv = PBOCUtil.bytes2TLV(0xDF03, value.length, value);
+            System.arraycopy(tlv, 0, buf, totalLen, tlv.length);
+            totalLen += tlv.length;
         }
 
 
@@ -1159,28 +1159,28 @@ public class PBOCManager {
             boolean ret = emvHandler.onlineTransaction();
             debug("afterOnlineProc->onlineTransaction =" + ret);
             if (ret) {
-                byte[] completionFlg = emvHandler.getDataElement(new byte[]{(byte) 0x95});
-                if (completionFlg == null || completionFlg.length != 5) {
+                byte[] tvr = emvHandler.getDataElement(new byte[]{(byte) 0x95});
+                if (tvr == null || tvr.length != 5) {
                     return 6011;
                 }
 
-                byte[] resulFlg = emvHandler.getDataElement(new byte[]{(byte) 0x9f, (byte) 0x27});
-                if (resulFlg == null || resulFlg.length != 1) {
+                byte[] cid = emvHandler.getDataElement(new byte[]{(byte) 0x9f, (byte) 0x27});
+                if (cid == null || cid.length != 1) {
                     lastError = 6015;
                     return -1;
                 }
-                byte[] isTag = emvHandler.getDataElement(new byte[]{(byte) 0x9b});
-                if (isTag == null || isTag.length != 2) {
+                byte[] tsi = emvHandler.getDataElement(new byte[]{(byte) 0x9b});
+                if (tsi == null || tsi.length != 2) {
                     return 6011;
                 }
-                if ((isTag[0] & 0x04) != 0) {
-                    if ((completionFlg[4] & 0x30) == 0) {
+                if ((tsi[0] & 0x04) != 0) {
+                    if ((tvr[4] & 0x30) == 0) {
                         setIsResult(1);
                     } else {
                         setIsResult(3);
                     }
                 }
-                if ((resulFlg[0] & 0xC0) == 0x40) {
+                if ((cid[0] & 0xC0) == 0x40) {
                     return 6013;
                 }
                 return 6011;
@@ -1447,17 +1447,17 @@ public class PBOCManager {
 
             byte[] rid = PBOCUtil.hex2byte(capks.getRID());
             byte[] index = new byte[]{(byte) capks.getKeyID()};
-            byte[] module = PBOCUtil.hex2byte(capks.getModul());
-            byte[] eponent = PBOCUtil.hex2byte(capks.getExponent());
-            byte[] hb = new byte[rid.length + index.length + module.length + eponent.length];
+            byte[] modulus = PBOCUtil.hex2byte(capks.getModul());
+            byte[] exponent = PBOCUtil.hex2byte(capks.getExponent());
+            byte[] hb = new byte[rid.length + index.length + modulus.length + exponent.length];
             int offset = 0;
             System.arraycopy(rid, 0, hb, offset, rid.length);
             offset += rid.length;
             System.arraycopy(index, 0, hb, offset, index.length);
             offset += index.length;
-            System.arraycopy(module, 0, hb, offset, module.length);
-            offset += module.length;
-            System.arraycopy(eponent, 0, hb, offset, eponent.length);
+            System.arraycopy(modulus, 0, hb, offset, modulus.length);
+            offset += modulus.length;
+            System.arraycopy(exponent, 0, hb, offset, exponent.length);
             MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
             byte[] hash = sha1.digest(hb);
             return hash;
