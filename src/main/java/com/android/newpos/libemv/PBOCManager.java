@@ -301,7 +301,7 @@ public class PBOCManager {
             tai.setLenOfDefaultTDOL(PBOCUtil.hex2byte(ep.getTDOL()).length);
         }
         tai.setMaximumTargetPercentage(ep.getMaxTargetPer());
-        tai.setSupportPartialAIDSelect(ep.getSelFlag() == 1 ? true : false);
+        tai.setSupportPartialAIDSelect(ep.getSelFlag() == 1);
         if (ep.getRiskManageData() != null) {
             tai.setTerminalRiskManagementData(PBOCUtil.hex2byte(ep.getRiskManageData()));
             tai.setLenOfTerminalRiskManagementData(PBOCUtil.hex2byte(ep.getRiskManageData()).length);
@@ -354,7 +354,6 @@ public class PBOCManager {
         tag = 0;
         length = 0;
 
-        int templen = 0;
         byte[] buf = null;
         int totalLen = AIDParam.length;
 
@@ -435,14 +434,12 @@ public class PBOCManager {
                     paras.setThreshold(PBOCUtil.byte2int(buf));
                     break;
                 case 0xDF16:
-                    templen = length;
-                    byte value = (byte) PBOCUtil.bcd2int(AIDParam, offset, templen);
+                    byte value = (byte) PBOCUtil.bcd2int(AIDParam, offset, length);
                     offset += length;
                     paras.setMaxTargetPer(value);
                     break;
                 case 0xDF17:
-                    templen = length;
-                    value = (byte) PBOCUtil.bcd2int(AIDParam, offset, templen);
+                    value = (byte) PBOCUtil.bcd2int(AIDParam, offset, length);
                     offset += length;
                     paras.setTargetPer(value);
                     break;
@@ -785,10 +782,9 @@ public class PBOCManager {
             return -1;
         }
         debug("==setEmvCapks==CAPKParam:" + PBOCUtil.byte2hex(CAPKParam));
-        int offset, length, tag, templen;
-        templen = -1;
+        int offset, length, tag;
         offset = 0;
-        tag = templen;
+        tag = -1;
         length = 0;
         byte[] value = null;
         int totalLen = CAPKParam.length;
@@ -1605,7 +1601,7 @@ public class PBOCManager {
         ret = qpbocHandler.setParameter(params);
         lastError = ret;
         debug("qpbocProcess->setParameter:" + ret);
-        if (amount > 2147483647L) {
+        if (amount > Integer.MAX_VALUE) {
             lastError = 6019;
             return 6019;
         }
@@ -1699,9 +1695,7 @@ public class PBOCManager {
                 long s = SystemClock.uptimeMillis();
                 if (contactlessCard != null) {
                     while (SystemClock.uptimeMillis() - s <= 3000) {
-                        int[] statu = new int[1];
-                        statu[0] = contactlessCard.getStatus();
-                        if (statu[0] == 4) {
+                        if (contactlessCard.getStatus() == 4) {
                             break;
                         }
                         Thread.sleep(6);
@@ -1766,7 +1760,6 @@ public class PBOCManager {
         }
     }
     private String checkExpiryDate(String expDate) {
-        String ret = expDate;
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             Date exp = format.parse(centuryPrefix + expDate);
@@ -1777,7 +1770,7 @@ public class PBOCManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ret;
+        return expDate;
     }
     private boolean initDevice() {
         if (transProperty.isIcCard()) {
@@ -1864,7 +1857,6 @@ public class PBOCManager {
         debug("getOfflinePinSelf start");
 
         String enterTips = "请输入脱机PIN:\n";
-        String triesStr = "";
         String tryCounts = offlinePinCounts == 0 ? "" : "\n剩余 " + offlinePinCounts + " 次!";
         try {
             ped.setPinEntryTimeout(60);
@@ -1873,12 +1865,7 @@ public class PBOCManager {
         }
         PadView padView = new PadView();
         padView.setTitleMsg("云帆安全键盘");
-        if (offlinePinType == 0) {
-            triesStr = tryCounts;
-        } else {
-            triesStr = tryCounts;
-        }
-        padView.setPinTips(enterTips + triesStr);
+        padView.setPinTips(enterTips + tryCounts);
         ped.setPinPadView(padView);
         new Thread() {
             @Override
@@ -1940,14 +1927,11 @@ public class PBOCManager {
             debug("=====candidateAppsSelection=====");
             int selected = -1;
             CandidateListApp[] candidateApps = null;
-            int[] candidates = new int[1];
             try {
                 candidateApps = emvHandler.getCandidateList();
                 if (candidateApps == null) {
                     return -1;
                 }
-                candidates[0] = candidateApps.length;
-
             } catch (SDKException e) {
                 e.printStackTrace();
                 lastError = 6002;
@@ -1956,7 +1940,7 @@ public class PBOCManager {
             selected = 0;
             if (candidateApps.length > 0) {
                 StringBuffer appsNameBuffer = new StringBuffer();
-                for (int i = 0; i < candidates[0]; ++i) {
+                for (int i = 0; i < candidateApps.length; ++i) {
                     debug("CandidateListApp：" + candidateApps[i].toString());
                     if (i == 0) {
                         appsNameBuffer.append(new String(candidateApps[i].gettCandAppName()));
@@ -1964,7 +1948,7 @@ public class PBOCManager {
                         appsNameBuffer.append("," + new String(candidateApps[i].gettCandAppName()));
                     }
                 }
-                if (candidates[0] > 1) {
+                if (candidateApps.length > 1) {
                     debug("notice user chose apps");
                     if (listener != null) {
                         selected = listener.callbackSelApp(appsNameBuffer.toString().split(","));
@@ -2151,11 +2135,9 @@ public class PBOCManager {
                     debug("onlineTransactionProcess->rspICCData:" + PBOCUtil.byte2hex(field55Bytes));
                     authDataLen[0] = PBOCUtil.get_tlv_data(field55Bytes, field55Bytes.length, 0x91, authData, false);
                     byte[] value = new byte[256];
-                    int index = 0;
-                    index = PBOCUtil.get_tlv_data(field55Bytes, field55Bytes.length, 0x71, value, true);
+                    int index = PBOCUtil.get_tlv_data(field55Bytes, field55Bytes.length, 0x71, value, true);
                     System.arraycopy(value, 0, icrspData, 0, index);
-                    int index2 = 0;
-                    index2 = PBOCUtil.get_tlv_data(field55Bytes, field55Bytes.length, 0x72, value, true);
+                    int index2 = PBOCUtil.get_tlv_data(field55Bytes, field55Bytes.length, 0x72, value, true);
                     if (index2 < 0 || index + index2 > icrspData.length) {
                         index2 = 0;
                     }
